@@ -53,6 +53,31 @@ public class MosquitoKillerTest {
 				.getCreatedFromResId();
 	}
 
+	private static String savedLevel() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("Killer", Context.MODE_PRIVATE)
+				.getString("selectedFrequency", null);
+	}
+
+	private static ShadowApplication host() {
+		return shadowOf(RuntimeEnvironment.getApplication());
+	}
+
+	private static void assertServiceIntent(Intent intent) {
+		assertEquals(MosquitoKillerService.class.getName(), intent.getComponent().getClassName());
+	}
+
+	/** Dialog button clicks are posted, so the main looper runs them. */
+	private static void click(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void assertStoreOpened(MosquitoKiller activity) {
+		Intent store = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertEquals("market://details?id=com.ixritec.mosquito.killer.pro", store.getDataString());
+	}
+
 	@Test
 	public void opensWithSavedLevelAndServiceState() {
 		MosquitoKiller activity = open();
@@ -66,5 +91,73 @@ public class MosquitoKillerTest {
 		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE))
 				.setServices(Collections.singletonList(running));
 		assertEquals(R.drawable.launcher_on_background, background(open()));
+	}
+
+	@Test
+	public void pickingLevelSavesItAndStartsService() {
+		MosquitoKiller activity = open();
+		for (int level = 1; level <= 4; level++) {
+			levelButtons(activity)[level - 1].performClick();
+			assertLevelShown(activity, level);
+			assertEquals("" + level, savedLevel());
+			assertEquals(R.drawable.launcher_on_background, background(activity));
+			assertServiceIntent(host().getNextStartedService());
+		}
+
+		// Reopening shows the saved level; a value outside 1 to 4 shows every button off.
+		assertLevelShown(open(), 4);
+		activity.setSelectedFrequency(7);
+		assertLevelShown(open(), 7);
+	}
+
+	@Test
+	public void launcherSwitchesServiceOnAndOff() {
+		MosquitoKiller activity = open();
+		activity.setSelectedFrequency(3);
+
+		activity.findViewById(R.id.imageButton_launcher).performClick();
+		assertServiceIntent(host().getNextStartedService());
+		assertEquals("Activated", ShadowToast.getTextOfLatestToast());
+		assertEquals(R.drawable.launcher_on_background, background(activity));
+
+		activity.findViewById(R.id.imageButton_launcher).performClick();
+		assertServiceIntent(host().getNextStoppedService());
+		assertEquals("Deactivated", ShadowToast.getTextOfLatestToast());
+		assertEquals(R.drawable.launcher_off_background, background(activity));
+		assertEquals("3", savedLevel());
+	}
+
+	@Test
+	public void exitOffersAdFreeVersionFirst() {
+		MosquitoKiller activity = open();
+		shadowOf(activity).clickMenuItem(R.id.menu_exit);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Try Ad Free version", shadowOf(dialog).getTitle().toString());
+		assertEquals("Want to Try Ad Free Version??", shadowOf(dialog).getMessage().toString());
+		assertFalse(activity.isFinishing());
+
+		click(dialog, DialogInterface.BUTTON_POSITIVE);
+		assertStoreOpened(activity);
+		assertFalse(activity.isFinishing());
+
+		// "Yes" calls finish again, which asks again; "No" then closes.
+		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void tryProAndOnOffPreference() {
+		MosquitoKiller activity = open();
+		activity.tryPro();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Try AD Free Version", shadowOf(dialog).getTitle().toString());
+		click(dialog, DialogInterface.BUTTON_POSITIVE);
+		assertStoreOpened(activity);
+
+		assertTrue(activity.getOnOff());
+		activity.setOnOff(false);
+		assertFalse(activity.getOnOff());
+		activity.setOnOff(true);
+		assertTrue(activity.getOnOff());
 	}
 }
