@@ -204,23 +204,23 @@ public class MosquitoKiller extends Activity implements View.OnClickListener,
 
 	public int getSelectedFrequency() {
 		int fre = 1;
-		SharedPreferences CounterValues = getSharedPreferences("Killer",
+		SharedPreferences preferences = getSharedPreferences("Killer",
 				Context.MODE_PRIVATE);
 		// The level is stored as a string. With nothing saved, the default "1" gives Low.
-		fre = Integer.parseInt(CounterValues.getString("selectedFrequency", "1")
+		fre = Integer.parseInt(preferences.getString("selectedFrequency", "1")
 				.toString());
 
 		return fre;
 
 	}
 
-	public void setSelectedFrequency(int frequecny) {
-		SharedPreferences CounterValues = getSharedPreferences("Killer",
+	public void setSelectedFrequency(int frequency) {
+		SharedPreferences preferences = getSharedPreferences("Killer",
 				Context.MODE_PRIVATE);
-		SharedPreferences.Editor ValuesEditor = CounterValues.edit();
+		SharedPreferences.Editor editor = preferences.edit();
 
-		ValuesEditor.putString("selectedFrequency", "" + frequecny);
-		ValuesEditor.commit();
+		editor.putString("selectedFrequency", "" + frequency);
+		editor.commit();
 
 	}
 
@@ -230,40 +230,40 @@ public class MosquitoKiller extends Activity implements View.OnClickListener,
 	 */
 	public boolean getOnOff() {
 		// Reading From Phone Memory
-		SharedPreferences CounterValues = getSharedPreferences("KillerOnOff",
+		SharedPreferences preferences = getSharedPreferences("KillerOnOff",
 				Context.MODE_PRIVATE);
 		// Fetching from XML according to Key
-		int tmm = Integer.parseInt(CounterValues.getString("onOff", "1")
+		int storedValue = Integer.parseInt(preferences.getString("onOff", "1")
 				.toString());
-		Log.d("OnOff", "tmm:" + tmm);
-		boolean fre;
-		if (tmm == 0)
-			fre = false;
+		Log.d("OnOff", "tmm:" + storedValue);
+		boolean state;
+		if (storedValue == 0)
+			state = false;
 		else
-			fre = true;
+			state = true;
 		Log.d("OnOff", "Returned");
 
-		return fre;
+		return state;
 
 	}
 
 	public void setOnOff(boolean state) {
-		SharedPreferences CounterValues = getSharedPreferences("KillerOnOff",
+		SharedPreferences preferences = getSharedPreferences("KillerOnOff",
 				Context.MODE_PRIVATE);
-		SharedPreferences.Editor ValuesEditor = CounterValues.edit();
+		SharedPreferences.Editor editor = preferences.edit();
 
-		int fazool;
+		int storedValue;
 
 		if (state) {
-			fazool = 1;
-			Log.d("OnOff", "In Fazool:" + fazool);
+			storedValue = 1;
+			Log.d("OnOff", "In Fazool:" + storedValue);
 		} else {
-			fazool = 0;
-			Log.d("OnOff", "In Fazool:" + fazool);
+			storedValue = 0;
+			Log.d("OnOff", "In Fazool:" + storedValue);
 		}
 		// Saved as "1" or "0", the form getOnOff parses.
-		ValuesEditor.putString("onOff", "" + fazool);
-		ValuesEditor.commit();
+		editor.putString("onOff", "" + storedValue);
+		editor.commit();
 
 		Log.d("OnOff", "On Off Saved");
 

@@ -50,9 +50,9 @@ public class MosquitoKillerService extends Service {
 
 		// After Getting Instance of that preference call getString on it.
 
-		SharedPreferences CounterValues = getSharedPreferences("Killer",
+		SharedPreferences preferences = getSharedPreferences("Killer",
 				Context.MODE_PRIVATE);
-		fre = Integer.parseInt(CounterValues.getString("selectedFrequency", "1")
+		fre = Integer.parseInt(preferences.getString("selectedFrequency", "1")
 				.toString());
 
 		return fre;
