@@ -55,13 +55,13 @@ public class MosquitoKiller extends Activity implements View.OnClickListener,
 		MosquitoKillerServiceIntent = new Intent(getApplicationContext(),
 				MosquitoKillerService.class);
 
-		ib_low = (ImageButton) findViewById(R.id.imageButton_low);
-		ib_high = (ImageButton) findViewById(R.id.imageButton_high);
-		ib_medium = (ImageButton) findViewById(R.id.imageButton_medium);
-		ib_all = (ImageButton) findViewById(R.id.imageButton_all);
-		ib_launcher = (ImageButton) findViewById(R.id.imageButton_launcher);
+		ib_low = findViewById(R.id.imageButton_low);
+		ib_high = findViewById(R.id.imageButton_high);
+		ib_medium = findViewById(R.id.imageButton_medium);
+		ib_all = findViewById(R.id.imageButton_all);
+		ib_launcher = findViewById(R.id.imageButton_launcher);
 
-		ib_logo = (ImageButton) findViewById(R.id.imageButton_logo);
+		ib_logo = findViewById(R.id.imageButton_logo);
 
 		ib_all.setOnClickListener(this);
 		ib_high.setOnClickListener(this);
@@ -203,14 +203,10 @@ public class MosquitoKiller extends Activity implements View.OnClickListener,
 	}
 
 	public int getSelectedFrequency() {
-		int fre = 1;
 		SharedPreferences preferences = getSharedPreferences("Killer",
 				Context.MODE_PRIVATE);
 		// The level is stored as a string. With nothing saved, the default "1" gives Low.
-		fre = Integer.parseInt(preferences.getString("selectedFrequency", "1")
-				.toString());
-
-		return fre;
+		return Integer.parseInt(preferences.getString("selectedFrequency", "1"));
 
 	}
 
@@ -233,8 +229,7 @@ public class MosquitoKiller extends Activity implements View.OnClickListener,
 		SharedPreferences preferences = getSharedPreferences("KillerOnOff",
 				Context.MODE_PRIVATE);
 		// Fetching from XML according to Key
-		int storedValue = Integer.parseInt(preferences.getString("onOff", "1")
-				.toString());
+		int storedValue = Integer.parseInt(preferences.getString("onOff", "1"));
 		Log.d("OnOff", "tmm:" + storedValue);
 		boolean state;
 		if (storedValue == 0)

@@ -46,16 +46,11 @@ public class MosquitoKillerService extends Service {
 	}
 
 	public int getSelectedFrequency() {
-		int fre = 1;
-
 		// After Getting Instance of that preference call getString on it.
 
 		SharedPreferences preferences = getSharedPreferences("Killer",
 				Context.MODE_PRIVATE);
-		fre = Integer.parseInt(preferences.getString("selectedFrequency", "1")
-				.toString());
-
-		return fre;
+		return Integer.parseInt(preferences.getString("selectedFrequency", "1"));
 
 	}
 
