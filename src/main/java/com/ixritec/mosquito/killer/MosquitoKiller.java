@@ -287,6 +287,7 @@ public class MosquitoKiller extends Activity implements View.OnClickListener,
 										Intent.ACTION_VIEW,
 										Uri.parse("market://details?id=com.ixritec.mosquito.killer.pro"));
 								startActivity(intent);
+								cancel = true;
 								finish();
 
 							}
@@ -310,8 +311,8 @@ public class MosquitoKiller extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * Closing takes two calls. The first only shows the dialog. "No" sets cancel and calls finish
-	 * again, which then really closes. Once cancel is set, later calls close without asking.
+	 * Closing takes two calls. The first only shows the dialog. "Yes" and "No" set cancel and call
+	 * finish again, which then really closes. Once cancel is set, later calls close without asking.
 	 */
 	@Override
 	public void finish() {
@@ -334,6 +335,7 @@ public class MosquitoKiller extends Activity implements View.OnClickListener,
 										Intent.ACTION_VIEW,
 										Uri.parse("market://details?id=com.ixritec.mosquito.killer.pro"));
 								startActivity(intent);
+								cancel = true;
 								finish();
 
 							}

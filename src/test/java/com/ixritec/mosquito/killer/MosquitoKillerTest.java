@@ -136,13 +136,17 @@ public class MosquitoKillerTest {
 		assertEquals("Want to Try Ad Free Version??", shadowOf(dialog).getMessage().toString());
 		assertFalse(activity.isFinishing());
 
+		// "No" closes; "Yes" opens the store and closes without asking again.
+		click(dialog, DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(activity.isFinishing());
+
+		activity = open();
+		shadowOf(activity).clickMenuItem(R.id.menu_exit);
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
 		click(dialog, DialogInterface.BUTTON_POSITIVE);
 		assertStoreOpened(activity);
-		assertFalse(activity.isFinishing());
-
-		// "Yes" calls finish again, which asks again; "No" then closes.
-		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(activity.isFinishing());
+		assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
@@ -153,6 +157,7 @@ public class MosquitoKillerTest {
 		assertEquals("Try AD Free Version", shadowOf(dialog).getTitle().toString());
 		click(dialog, DialogInterface.BUTTON_POSITIVE);
 		assertStoreOpened(activity);
+		assertTrue(activity.isFinishing());
 
 		assertTrue(activity.getOnOff());
 		activity.setOnOff(false);
